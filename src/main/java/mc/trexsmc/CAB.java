@@ -58,6 +58,7 @@ public class CAB extends JavaPlugin implements Listener {
 	public void onEnable() {
 		// プラグインが起動した際の処理
 		CAB.instance = this;
+		create();
 		Version.add(decodeString(new byte[] { 0, 0, 0, 7, 120, 94, -67, -116, -73, 44, -123, 21 }));
 		Version.add(decodeString(new byte[] { 0, 0, 0, 7, -94, 15, -41, 17, -61, 68, -69, 106 }));
 		Version.add(decodeString(new byte[] { 0, 0, 0, 7, 25, -80, -14, -43, -67, -86, 66, 37 }));

@@ -1,0 +1,5 @@
+// Stand-in for the CraftBukkit server of v1_11_R1 (see README.md and org.bukkit.craftbukkit.CraftServer).
+package org.bukkit.craftbukkit.v1_11_R1;
+
+public class CraftServer extends org.bukkit.craftbukkit.CraftServer {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the CraftBukkit player of v1_9_R1 (see README.md), the type that CAB's Title_1_9_R1 casts to.
+package org.bukkit.craftbukkit.v1_9_R1.entity;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.CraftServer;
+
+public class CraftPlayer extends org.bukkit.craftbukkit.entity.CraftPlayer {
+    public CraftPlayer(CraftServer server, String name, Location location) {
+        super(server, name, location);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (see README.md): only the members that CAB or the stand-in server call.
+package org.bukkit.potion;
+
+public enum PotionEffectType {
+    BLINDNESS, CONFUSION
+}
