@@ -78,7 +78,11 @@ public class CraftServer implements Server {
         server.start(new File("plugins"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
-            server.line(line);
+            try {
+                server.line(line);
+            } catch (RuntimeException e) {
+                System.out.println("Could not take \"" + line + "\": " + e + ". " + USAGE);
+            }
         }
         server.stop();
     }
