@@ -2,7 +2,6 @@ package mc.trexsmc;
 
 import static mc.trexsmc.CodeCaptchaTest.PREFIX;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
