@@ -177,37 +177,40 @@ public class CraftServer implements Server {
         case "move":
             return move(player, rest.split("\\s+"));
         case "break":
-            return outcome(new BlockBreakEvent(player), "break");
+            return outcome(player, "break", cancelled(new BlockBreakEvent(player)));
         case "place":
-            return outcome(new BlockPlaceEvent(player), "place");
+            return outcome(player, "place", cancelled(new BlockPlaceEvent(player)));
         case "drop":
-            return outcome(new PlayerDropItemEvent(player), "drop");
+            return outcome(player, "drop", cancelled(new PlayerDropItemEvent(player)));
         case "click":
-            return outcome(new InventoryClickEvent(player), "click");
+            return outcome(player, "click", cancelled(new InventoryClickEvent(player)));
         case "interact":
-            return outcome(new PlayerInteractEvent(player), "interact");
+            return outcome(player, "interact", cancelled(new PlayerInteractEvent(player)));
         default:
             return USAGE;
         }
     }
 
-    private String outcome(PlayerEvent event, String what) {
+    /** Calls the event on the plug-ins' handlers and tells whether one of them cancelled it. */
+    private boolean cancelled(PlayerEvent event) {
         pluginManager.callEvent(event);
-        return event.getPlayer().getName() + ": " + what + (event.isCancelled() ? " cancelled" : " done");
+        return event.isCancelled();
+    }
+
+    private static String outcome(CraftPlayer player, String what, boolean cancelled) {
+        return player.getName() + ": " + what + (cancelled ? " cancelled" : " done");
     }
 
     private String chat(CraftPlayer player, String text) {
         if (text.startsWith("/")) {
-            String outcome = outcome(new PlayerCommandPreprocessEvent(player), text);
-            if (outcome.endsWith(" done")) {
+            boolean cancelled = cancelled(new PlayerCommandPreprocessEvent(player));
+            if (!cancelled) {
                 dispatch(player, text.substring(1));
             }
-            return outcome;
+            return outcome(player, text, cancelled);
         }
-        PlayerChatEvent event = new PlayerChatEvent(player, text);
-        pluginManager.callEvent(event);
-        if (event.isCancelled()) {
-            return player.getName() + ": chat cancelled";
+        if (cancelled(new PlayerChatEvent(player, text))) {
+            return outcome(player, "chat", true);
         }
         String shown = "<" + player.getName() + "> " + text;
         for (CraftPlayer each : new ArrayList<>(players.values())) {
@@ -222,9 +225,9 @@ public class CraftServer implements Server {
         Location to = new Location(world, Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]),
                 from.getYaw(), from.getPitch());
         PlayerMoveEvent event = new PlayerMoveEvent(player, from, to);
-        pluginManager.callEvent(event);
-        player.teleport(event.isCancelled() ? from : event.getTo());
-        return player.getName() + ": move" + (event.isCancelled() ? " cancelled" : " done") + ", at " + player.getLocation();
+        boolean cancelled = cancelled(event);
+        player.teleport(cancelled ? from : event.getTo());
+        return outcome(player, "move", cancelled) + ", at " + player.getLocation();
     }
 
     private void dispatch(CommandSender sender, String commandLine) {
