@@ -52,10 +52,12 @@ class CodeCaptchaTest {
     }
 
     @Test
-    void wrongCodeIsAnsweredAndHiddenWhileAnOpSkipsTheCaptcha() throws Exception {
+    void wrongCodeIsAnsweredAndHiddenWhileAnOpOrAHolderOfCabUseSkipsTheCaptcha() throws Exception {
         CraftServer server = CabServer.fresh(null);
         server.line("op Ann");
         server.line("join Ann");
+        server.line("perm Dan CAB.use");
+        server.line("join Dan");
         server.line("join Bob");
         CraftPlayer ann = server.getPlayer("Ann");
         CraftPlayer bob = server.getPlayer("Bob");
@@ -68,6 +70,7 @@ class CodeCaptchaTest {
         assertEquals(0, CabServer.count(ann, "Please type"));
         assertEquals("<Ann> hi", server.line("chat Ann hi"));
         assertEquals("Ann: break done", server.line("break Ann"));
+        assertEquals(0, CabServer.count(server.getPlayer("Dan"), "effect"));
     }
 
     @Test
@@ -97,6 +100,7 @@ class CodeCaptchaTest {
         assertFalse(bob.isOnline());
         assertEquals("kicked: \u00A7cYou did not pass the captcha in time.", bob.getReceived().get(bob.getReceived().size() - 1));
         assertTrue(cid.isOnline());
+        assertEquals(0, server.getScheduler().countPendingTasks());
     }
 
     @Test

@@ -41,11 +41,14 @@ class IpCaptchaTest {
         server.line("tick 1200");
         assertEquals(1, bob.getReceived().stream().filter(ask::equals).count());
         assertTrue(bob.isOnline());
+        assertEquals(0, server.getScheduler().countPendingTasks());
     }
 
     @Test
-    void wrongAddressIsAnsweredAndHidden() throws Exception {
+    void wrongAddressIsAnsweredAndHiddenWhileAHolderOfCabUseSkipsTheCaptcha() throws Exception {
         CraftServer server = CabServer.fresh(IP_MODE);
+        server.line("perm Dan CAB.use");
+        server.line("join Dan");
         server.line("join Bob");
         CraftPlayer bob = server.getPlayer("Bob");
 
@@ -53,5 +56,9 @@ class IpCaptchaTest {
 
         assertTrue(bob.getReceived().contains(PREFIX + "\u00A7cThat is not the address of this server."));
         assertFalse(bob.getReceived().contains("effect - BLINDNESS"));
+        assertEquals(0, CabServer.count(server.getPlayer("Dan"), "effect"));
+        server.line("quit Bob");
+        server.line("tick 1200");
+        assertEquals(0, server.getScheduler().countPendingTasks());
     }
 }

@@ -34,6 +34,9 @@ public class ListenerCode implements Listener {
 	//HashMap player code tương ứng
 	HashMap<Player, String> playerCodes = new HashMap<>();
 
+	//HashMap player task nhắc captcha tương ứng
+	HashMap<Player, Integer> reminders = new HashMap<>();
+
 	// HashMap để lưu giữ PermissionAttachment cho người chơi
 	HashMap<UUID, PermissionAttachment> permissionAttachments = new HashMap<>();
 	
@@ -81,6 +84,9 @@ public class ListenerCode implements Listener {
 
 					//Lưu player vào Save
 					plugin.AddPlayer(e.getPlayer());
+
+					//Dừng task nhắc captcha
+					if (reminders.containsKey(p)) Bukkit.getScheduler().cancelTask(reminders.remove(p));
 				} else {
 
 					//Gửi tin nhắn và set cancel 
@@ -103,7 +109,7 @@ public class ListenerCode implements Listener {
 		if(config.getBoolean(ListenerCode.decryptString(new byte[] { 0, 0, 0, 7, -94, -111, 123, 55, -105, -71, 68, 74 }))) {
 
 			//Nếu người chơi có giữ permission thì return
-			if(event.getPlayer().hasPermission("")) {
+			if(event.getPlayer().hasPermission(ListenerCode.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }))) {
 				return;
 			}
 
@@ -118,7 +124,7 @@ public class ListenerCode implements Listener {
 			}
 
 			//Gửi tin nhắn captcha mỗi 3s
-			Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
+			reminders.put(event.getPlayer(), Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
 
 				public void run() {
 
@@ -131,7 +137,7 @@ public class ListenerCode implements Listener {
 						}
 					}
 				}
-			},0,60);
+			},0,60));
 
 			//Kick người chơi sau thời gian chờ trong config
 			Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
@@ -165,6 +171,9 @@ public class ListenerCode implements Listener {
 			PermissionAttachment attachment1 = permissionAttachments.get(event.getPlayer().getUniqueId());
 			attachment1.setPermission(ListenerCode.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }), false);
 
+			// Dừng task nhắc captcha và xoá code của người chơi
+			if (reminders.containsKey(event.getPlayer())) Bukkit.getScheduler().cancelTask(reminders.remove(event.getPlayer()));
+			playerCodes.remove(event.getPlayer());
 		}
 	}
 

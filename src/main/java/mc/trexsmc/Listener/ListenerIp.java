@@ -31,6 +31,7 @@ public class ListenerIp implements Listener
     
     public CAB plugin;
     HashMap<UUID, PermissionAttachment> permission = new HashMap<UUID, PermissionAttachment>();
+    HashMap<Player, Integer> reminders = new HashMap<Player, Integer>();
     
     public ListenerIp(CAB plugin)
     {
@@ -66,8 +67,10 @@ public class ListenerIp implements Listener
                     player1.removePotionEffect(PotionEffectType.BLINDNESS);
                     player1.removePotionEffect(PotionEffectType.CONFUSION);
                     plugin.AddPlayer(event.getPlayer());
+                    if (reminders.containsKey(player1)) Bukkit.getScheduler().cancelTask(reminders.remove(player1));
+                    return;
                 }
-                else
+                else if (i == j - 1)
                 {
                     Player player2 = event.getPlayer();
                     player2.sendMessage(ChatColor.translateAlternateColorCodes('&', new StringBuilder(String.valueOf(plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94 })))).append(ListenerIp.decryptString(new byte[] { 0, 0, 0, 2, 13, 47, -15, 51, 86, 64, -122, 2 }) ).append(plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 19, -67, -54, -84, -101, -20, 61, 10, 88, 113, 87, -119, 93, -21, -15, -84, 60, 117, -117, 12, 15, -49, 125, -31, 75 }))).toString()));
@@ -83,12 +86,12 @@ public void cab(final PlayerJoinEvent event) {
         FileConfiguration config = this.plugin.getConfig();
         if (config.getBoolean(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, -125, -87, -52, 46, -7, 5, 86, -21 })))
         {
-            if (!event.getPlayer().hasPermission("")) {
+            if (!event.getPlayer().hasPermission(ListenerIp.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }))) {
                 if (!this.plugin.SavePlayer(event.getPlayer())) {
                     event.getPlayer().addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, Integer.MAX_VALUE, 5));
                     event.getPlayer().addPotionEffect(new PotionEffect(PotionEffectType.CONFUSION, Integer.MAX_VALUE, 5));
                 }
-                Bukkit.getScheduler().scheduleSyncRepeatingTask(this.plugin, new Runnable(){
+                reminders.put(event.getPlayer(), Bukkit.getScheduler().scheduleSyncRepeatingTask(this.plugin, new Runnable(){
             
                 @Override
                 public void run() {
@@ -98,7 +101,7 @@ public void cab(final PlayerJoinEvent event) {
                     }
                 }
             }
-        }, 0L, 60L);
+        }, 0L, 60L));
                 Bukkit.getScheduler().scheduleSyncDelayedTask(this.plugin, new Runnable(){
     
                 @Override
@@ -123,6 +126,7 @@ public void cab(PlayerQuitEvent event) {
         this.permission.put(event.getPlayer().getUniqueId(), attachment);
         PermissionAttachment attachment1 = this.permission.get(event.getPlayer().getUniqueId());
         attachment1.setPermission(ListenerIp.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }), false);
+        if (reminders.containsKey(event.getPlayer())) Bukkit.getScheduler().cancelTask(reminders.remove(event.getPlayer()));
     }
     
 }

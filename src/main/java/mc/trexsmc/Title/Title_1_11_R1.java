@@ -41,7 +41,7 @@ public class Title_1_11_R1 {
 	}
 
 	private static void sendSeconds(Player player, int seconds){
-	    PacketPlayOutTitle packet = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TIMES, null, 20, seconds, 20);
+	    PacketPlayOutTitle packet = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TIMES, null, 20, seconds * 20, 20);
 	      ((CraftPlayer)player).getHandle().playerConnection.sendPacket(packet);
 	}
 

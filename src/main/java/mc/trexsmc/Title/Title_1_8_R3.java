@@ -39,7 +39,7 @@ public class Title_1_8_R3 {
     }
 
     private static void sendSeconds(Player p, int seconds){
-        PacketPlayOutTitle packet1 = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TIMES, null, 20, seconds, 20);
+        PacketPlayOutTitle packet1 = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TIMES, null, 20, seconds * 20, 20);
         ((CraftPlayer)p).getHandle().playerConnection.sendPacket(packet1);
     }
 

@@ -40,7 +40,7 @@ public class Title_1_9_R2 {
 	 private static void sendSeconds(Player p, int sek){
 	        PacketPlayOutTitle title;
 
-	        title = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TIMES, null, 20, sek, 20);
+	        title = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TIMES, null, 20, sek * 20, 20);
 
 	        ((CraftPlayer)p).getHandle().playerConnection.sendPacket(title);
 

@@ -48,13 +48,14 @@ import org.bukkit.scheduler.BukkitScheduler;
 @SuppressWarnings("deprecation")
 public class CraftServer implements Server {
     static final String USAGE = "Console lines: join NAME, chat NAME TEXT (/TEXT runs a command), move NAME X Y Z,"
-            + " break|place|drop|click|interact NAME, op NAME, quit NAME, console COMMAND, tick N, stop";
+            + " break|place|drop|click|interact NAME, op NAME, perm NAME PERMISSION, quit NAME, console COMMAND, tick N, stop";
 
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Map<String, CraftPlayer> players = new LinkedHashMap<>();
     private final Set<String> ops = new HashSet<>();
+    private final Set<String> granted = new HashSet<>();
     private final List<String> consoleMessages = new ArrayList<>();
     private final World world = new World() {
     };
@@ -151,6 +152,9 @@ public class CraftServer implements Server {
         case "op":
             ops.add(name);
             return name + " is an operator";
+        case "perm":
+            granted.add(name + " " + rest);
+            return name + " has " + rest;
         case "console":
             String command = (name + " " + rest).trim().replaceFirst("^/", "");
             dispatch(console, command);
@@ -263,6 +267,11 @@ public class CraftServer implements Server {
 
     public boolean isOp(String name) {
         return ops.contains(name);
+    }
+
+    /** Whether the player was given the permission by a perm line, as a permissions plug-in would give it. */
+    public boolean isGranted(String name, String permission) {
+        return granted.contains(name + " " + permission);
     }
 
     public List<String> getConsoleMessages() {

@@ -17,8 +17,12 @@ public class BukkitScheduler {
     }
 
     public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        tasks.add(new Task(plugin, task, currentTick + Math.max(delay, 0), period));
-        return ++lastId;
+        tasks.add(new Task(++lastId, plugin, task, currentTick + Math.max(delay, 0), period));
+        return lastId;
+    }
+
+    public void cancelTask(int taskId) {
+        tasks.removeIf(task -> task.id == taskId);
     }
 
     public void cancelTasks(Plugin plugin) {
@@ -39,6 +43,11 @@ public class BukkitScheduler {
         }
     }
 
+    /** The tasks that are still to run, once or again. */
+    public int countPendingTasks() {
+        return tasks.size();
+    }
+
     /** Lets ticks pass, one at a time. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
@@ -48,12 +57,14 @@ public class BukkitScheduler {
     }
 
     private static final class Task {
+        final int id;
         final Plugin plugin;
         final Runnable runnable;
         long nextRun;
         final long period;
 
-        Task(Plugin plugin, Runnable runnable, long nextRun, long period) {
+        Task(int id, Plugin plugin, Runnable runnable, long nextRun, long period) {
+            this.id = id;
             this.plugin = plugin;
             this.runnable = runnable;
             this.nextRun = nextRun;

@@ -44,7 +44,7 @@ public class CraftPlayer implements Player {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The newest attachment that sets the permission decides; an operator has every permission not set otherwise. */
+    /** The newest attachment that sets the permission decides; else a perm line gives it, and an operator has every one. */
     @Override
     public boolean hasPermission(String permission) {
         for (int i = attachments.size() - 1; i >= 0; i--) {
@@ -53,7 +53,7 @@ public class CraftPlayer implements Player {
                 return value;
             }
         }
-        return server.isOp(name);
+        return server.isGranted(name, permission) || server.isOp(name);
     }
 
     @Override
