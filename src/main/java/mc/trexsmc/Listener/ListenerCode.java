@@ -47,7 +47,7 @@ public class ListenerCode implements Listener {
 	//Event chat
 	@SuppressWarnings("deprecation")
 	@EventHandler
-	public void cab(PlayerChatEvent e) {
+	public void onChat(PlayerChatEvent e) {
 
 		//lấy file config.yml trong plugin
 		FileConfiguration config = plugin.getConfig();
@@ -101,7 +101,7 @@ public class ListenerCode implements Listener {
 
 	//Event join
 	@EventHandler
-	public void cab(PlayerJoinEvent event) {
+	public void onJoin(PlayerJoinEvent event) {
 
 		//lấy file config.yml trong plugin
 		FileConfiguration config = plugin.getConfig();
@@ -160,7 +160,7 @@ public class ListenerCode implements Listener {
 	}
 
 	@EventHandler
-	public void cab(PlayerQuitEvent event) {
+	public void onQuit(PlayerQuitEvent event) {
 
 		FileConfiguration config = plugin.getConfig();
 
@@ -204,7 +204,7 @@ public class ListenerCode implements Listener {
 	}
 
 	@EventHandler
-	public void cab(InventoryClickEvent e) {
+	public void onInventoryClick(InventoryClickEvent e) {
 
 		Player player = (Player) e.getWhoClicked();
 
@@ -222,7 +222,7 @@ public class ListenerCode implements Listener {
 	}
 
 	@EventHandler
-	public void cab(PlayerInteractEvent event) {
+	public void onInteract(PlayerInteractEvent event) {
 
 		Player player = event.getPlayer();
 
@@ -240,7 +240,7 @@ public class ListenerCode implements Listener {
 	}
 
 	@EventHandler
-	public void cab(BlockBreakEvent event) {
+	public void onBlockBreak(BlockBreakEvent event) {
 
 		Player player = event.getPlayer();
 
@@ -258,7 +258,7 @@ public class ListenerCode implements Listener {
 	}
 
 	@EventHandler
-	public void cab(BlockPlaceEvent event) {
+	public void onBlockPlace(BlockPlaceEvent event) {
 
 		Player player = event.getPlayer();
 
@@ -276,7 +276,7 @@ public class ListenerCode implements Listener {
 	}
 
 	@EventHandler
-	public void cab(PlayerDropItemEvent event) {
+	public void onDropItem(PlayerDropItemEvent event) {
 
 		Player player = event.getPlayer();
 
@@ -294,7 +294,7 @@ public class ListenerCode implements Listener {
 	}
 
 	@EventHandler
-	public void cab(PlayerCommandPreprocessEvent event) {
+	public void onCommand(PlayerCommandPreprocessEvent event) {
 
 		FileConfiguration config = plugin.getConfig();
 

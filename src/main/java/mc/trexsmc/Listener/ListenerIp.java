@@ -40,7 +40,7 @@ public class ListenerIp implements Listener
     
     
     @EventHandler
-    public void cab(PlayerChatEvent event)
+    public void onChat(PlayerChatEvent event)
     {
         FileConfiguration config = plugin.getConfig();
         if(config.getBoolean(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, -125, -87, -52, 46, -7, 5, 86, -21 })))
@@ -82,7 +82,7 @@ public class ListenerIp implements Listener
   
   
     @EventHandler
-public void cab(final PlayerJoinEvent event) {
+public void onJoin(final PlayerJoinEvent event) {
         FileConfiguration config = this.plugin.getConfig();
         if (config.getBoolean(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, -125, -87, -52, 46, -7, 5, 86, -21 })))
         {
@@ -119,7 +119,7 @@ public void cab(final PlayerJoinEvent event) {
     
     
     @EventHandler
-public void cab(PlayerQuitEvent event) {
+public void onQuit(PlayerQuitEvent event) {
     FileConfiguration config = this.plugin.getConfig();
     if (config.getBoolean(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, -125, -87, -52, 46, -7, 5, 86, -21 }))) {
         PermissionAttachment attachment = event.getPlayer().addAttachment(this.plugin);
@@ -147,7 +147,7 @@ public void onMove(PlayerMoveEvent event) {
     }
 }
 @EventHandler
-public void cab(InventoryClickEvent event) {
+public void onInventoryClick(InventoryClickEvent event) {
     Player player = (Player)event.getWhoClicked();
     FileConfiguration config = this.plugin.getConfig();
     if (config.getBoolean(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, -125, -87, -52, 46, -7, 5, 86, -21 }))) {
@@ -158,7 +158,7 @@ public void cab(InventoryClickEvent event) {
     }
 }
 @EventHandler
-public void cab(PlayerInteractEvent event) {
+public void onInteract(PlayerInteractEvent event) {
     Player player = event.getPlayer();
     FileConfiguration config = this.plugin.getConfig();
     if (config.getBoolean(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, -125, -87, -52, 46, -7, 5, 86, -21 }))) {
@@ -170,7 +170,7 @@ public void cab(PlayerInteractEvent event) {
 }
 
 @EventHandler
-public void cab(BlockBreakEvent event) {
+public void onBlockBreak(BlockBreakEvent event) {
     Player player = event.getPlayer();
     FileConfiguration config = this.plugin.getConfig();
     if (config.getBoolean(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, -125, -87, -52, 46, -7, 5, 86, -21 }))) {
@@ -181,7 +181,7 @@ public void cab(BlockBreakEvent event) {
     }
 }
 @EventHandler
-public void cab(BlockPlaceEvent event) {
+public void onBlockPlace(BlockPlaceEvent event) {
     Player player = event.getPlayer();
     FileConfiguration config = this.plugin.getConfig();
     if (config.getBoolean(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, -125, -87, -52, 46, -7, 5, 86, -21 }))) {
@@ -192,7 +192,7 @@ public void cab(BlockPlaceEvent event) {
     }
 }
 @EventHandler
-public void cab(PlayerDropItemEvent event) {
+public void onDropItem(PlayerDropItemEvent event) {
     Player player = event.getPlayer();
     FileConfiguration config = this.plugin.getConfig();
     if (config.getBoolean(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, -125, -87, -52, 46, -7, 5, 86, -21 }))) {
@@ -203,7 +203,7 @@ public void cab(PlayerDropItemEvent event) {
     }
 }
 @EventHandler
-public void cab(PlayerCommandPreprocessEvent event) {
+public void onCommand(PlayerCommandPreprocessEvent event) {
     FileConfiguration config = this.plugin.getConfig();
     if (config.getBoolean(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, -125, -87, -52, 46, -7, 5, 86, -21 })))
     {
