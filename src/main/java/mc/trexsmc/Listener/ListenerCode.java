@@ -76,8 +76,7 @@ public class ListenerCode implements Listener {
 					//Gán permission cho người chơi
 					PermissionAttachment attachment = e.getPlayer().addAttachment(plugin);
 					permissionAttachments.put(e.getPlayer().getUniqueId(), attachment);
-					PermissionAttachment attachment1 = permissionAttachments.get(e.getPlayer().getUniqueId());
-					attachment1.setPermission(ListenerCode.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }), true);
+					attachment.setPermission(ListenerCode.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }), true);
 
 					p.removePotionEffect(PotionEffectType.BLINDNESS);
 					p.removePotionEffect(PotionEffectType.CONFUSION);
@@ -168,8 +167,7 @@ public class ListenerCode implements Listener {
 			// Gỡ permission của người chơi
 			PermissionAttachment attachment = event.getPlayer().addAttachment(plugin);
 			permissionAttachments.put(event.getPlayer().getUniqueId(), attachment);
-			PermissionAttachment attachment1 = permissionAttachments.get(event.getPlayer().getUniqueId());
-			attachment1.setPermission(ListenerCode.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }), false);
+			attachment.setPermission(ListenerCode.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }), false);
 
 			// Dừng task nhắc captcha và xoá code của người chơi
 			if (reminders.containsKey(event.getPlayer())) Bukkit.getScheduler().cancelTask(reminders.remove(event.getPlayer()));
@@ -321,15 +319,15 @@ public class ListenerCode implements Listener {
 
 		FileConfiguration config = plugin.getConfig();
 
-		String code = config.getString(ListenerCode.decryptString(new byte[] { 0, 0, 0, 10, -64, 24, 28, -61, 52, 34, -43, 36, 26, -4, -115, 1, 31, 114, 5, -22 }));
+		String characters = config.getString(ListenerCode.decryptString(new byte[] { 0, 0, 0, 10, -64, 24, 28, -61, 52, 34, -43, 36, 26, -4, -115, 1, 31, 114, 5, -22 }));
 
 		int codeLength = config.getInt(ListenerCode.decryptString(new byte[] { 0, 0, 0, 10, 64, 99, -11, 70, -34, -15, 89, 84, 26, -4, -115, 1, 31, 114, 5, -22 }));
 		StringBuilder sb = new StringBuilder();
 		Random rand = new Random();
 
 		while (sb.length() < codeLength) {
-			int index = (int) (rand.nextFloat() * code.length());
-			sb.append(code.charAt(index));
+			int index = (int) (rand.nextFloat() * characters.length());
+			sb.append(characters.charAt(index));
 		}
 		return sb.toString();
 	}

@@ -30,7 +30,7 @@ public class ListenerIp implements Listener
 {
     
     public CAB plugin;
-    HashMap<UUID, PermissionAttachment> permission = new HashMap<UUID, PermissionAttachment>();
+    HashMap<UUID, PermissionAttachment> permissionAttachments = new HashMap<UUID, PermissionAttachment>();
     HashMap<Player, Integer> reminders = new HashMap<Player, Integer>();
     
     public ListenerIp(CAB plugin)
@@ -47,33 +47,27 @@ public class ListenerIp implements Listener
         {
             Player player = event.getPlayer();
             if(player.hasPermission(ListenerIp.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 })) || plugin.SavePlayer(event.getPlayer())) return;
-            Player player1 = event.getPlayer();
-            String message = event.getMessage();
-            String[] arrayOfString;
-            int j = (arrayOfString = message.split(ListenerIp.decryptString(new byte[] { 0, 0, 0, 1, 12, -108, 64, -72, -19, -33, 29, 109 }))).length;
-            for (int i = 0; i < j; i++)
+            String[] words = event.getMessage().split(ListenerIp.decryptString(new byte[] { 0, 0, 0, 1, 12, -108, 64, -72, -19, -33, 29, 109 }));
+            for (int i = 0; i < words.length; i++)
             {
-                String s1 = arrayOfString[i];
-                if (plugin.getConfig().getStringList(ListenerIp.decryptString(new byte[] { 0, 0, 0, 9, 57, -88, 90, -61, 105, -120, -19, -4, -54, 45, -101, 48, 77, 26,-9, -65 })).contains(s1))
+                if (plugin.getConfig().getStringList(ListenerIp.decryptString(new byte[] { 0, 0, 0, 9, 57, -88, 90, -61, 105, -120, -19, -4, -54, 45, -101, 48, 77, 26,-9, -65 })).contains(words[i]))
                 {
-                	String titletext = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, 72, -27, -4, -65, -53, -51, 109, 10 })));
-                    CAB.Title(player1, titletext, this.plugin.getConfig().getInt(ListenerIp.decryptString(new byte[] { 0, 0, 0, 26, -88, -39, -34, 57, 73, -106, -122, -17, -56, 68, -6, 112, 59, -15, -44, -37, -13, -87, -125, 22, 32, -118, 47, 100, -117, -110, -94, 56, -119, -122, 96, 14 })));
-                    String onTitle = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 8, 34, -115, 123, 126, 18, 91, 127, -96 })));
-                    CAB.SubTitle(player1, onTitle, this.plugin.getConfig().getInt(ListenerIp.decryptString(new byte[] { 0, 0, 0, 26, -88, -39, -34, 57, 73, -106, -122, -17, -56, 68, -6, 112, 59, -15, -44, -37, -13, -87, -125, 22, 32, -118, 47, 100, -117, -110, -94, 56, -119, -122, 96, 14 })));
+                	String titleText = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, 72, -27, -4, -65, -53, -51, 109, 10 })));
+                    CAB.Title(player, titleText, this.plugin.getConfig().getInt(ListenerIp.decryptString(new byte[] { 0, 0, 0, 26, -88, -39, -34, 57, 73, -106, -122, -17, -56, 68, -6, 112, 59, -15, -44, -37, -13, -87, -125, 22, 32, -118, 47, 100, -117, -110, -94, 56, -119, -122, 96, 14 })));
+                    String subTitleText = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 8, 34, -115, 123, 126, 18, 91, 127, -96 })));
+                    CAB.SubTitle(player, subTitleText, this.plugin.getConfig().getInt(ListenerIp.decryptString(new byte[] { 0, 0, 0, 26, -88, -39, -34, 57, 73, -106, -122, -17, -56, 68, -6, 112, 59, -15, -44, -37, -13, -87, -125, 22, 32, -118, 47, 100, -117, -110, -94, 56, -119, -122, 96, 14 })));
                     PermissionAttachment attachment = event.getPlayer().addAttachment(plugin);
-                    permission.put(event.getPlayer().getUniqueId(), attachment);
-                    PermissionAttachment attachment1 = permission.get(event.getPlayer().getUniqueId());
-                    attachment1.setPermission(ListenerIp.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }), true);
-                    player1.removePotionEffect(PotionEffectType.BLINDNESS);
-                    player1.removePotionEffect(PotionEffectType.CONFUSION);
+                    permissionAttachments.put(event.getPlayer().getUniqueId(), attachment);
+                    attachment.setPermission(ListenerIp.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }), true);
+                    player.removePotionEffect(PotionEffectType.BLINDNESS);
+                    player.removePotionEffect(PotionEffectType.CONFUSION);
                     plugin.AddPlayer(event.getPlayer());
-                    if (reminders.containsKey(player1)) Bukkit.getScheduler().cancelTask(reminders.remove(player1));
+                    if (reminders.containsKey(player)) Bukkit.getScheduler().cancelTask(reminders.remove(player));
                     return;
                 }
-                else if (i == j - 1)
+                else if (i == words.length - 1)
                 {
-                    Player player2 = event.getPlayer();
-                    player2.sendMessage(ChatColor.translateAlternateColorCodes('&', new StringBuilder(String.valueOf(plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94 })))).append(ListenerIp.decryptString(new byte[] { 0, 0, 0, 2, 13, 47, -15, 51, 86, 64, -122, 2 }) ).append(plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 19, -67, -54, -84, -101, -20, 61, 10, 88, 113, 87, -119, 93, -21, -15, -84, 60, 117, -117, 12, 15, -49, 125, -31, 75 }))).toString()));
+                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94 })) + ListenerIp.decryptString(new byte[] { 0, 0, 0, 2, 13, 47, -15, 51, 86, 64, -122, 2 }) + plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 19, -67, -54, -84, -101, -20, 61, 10, 88, 113, 87, -119, 93, -21, -15, -84, 60, 117, -117, 12, 15, -49, 125, -31, 75 }))));
                     event.setCancelled(true);
                 }
             }
@@ -97,7 +91,7 @@ public void onJoin(final PlayerJoinEvent event) {
                 public void run() {
                     if (!event.getPlayer().hasPermission("CAB.use")) {
                         if (!CAB.instance.SavePlayer(event.getPlayer())) {
-                        event.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', new StringBuilder(String.valueOf(CAB.instance.getConfig().getString("Prefix"))).append("&f ").append(CAB.instance.getConfig().getString("Message.SendIp")).toString()));
+                        event.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', CAB.instance.getConfig().getString("Prefix") + "&f " + CAB.instance.getConfig().getString("Message.SendIp")));
                     }
                 }
             }
@@ -123,9 +117,8 @@ public void onQuit(PlayerQuitEvent event) {
     FileConfiguration config = this.plugin.getConfig();
     if (config.getBoolean(ListenerIp.decryptString(new byte[] { 0, 0, 0, 5, -125, -87, -52, 46, -7, 5, 86, -21 }))) {
         PermissionAttachment attachment = event.getPlayer().addAttachment(this.plugin);
-        this.permission.put(event.getPlayer().getUniqueId(), attachment);
-        PermissionAttachment attachment1 = this.permission.get(event.getPlayer().getUniqueId());
-        attachment1.setPermission(ListenerIp.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }), false);
+        this.permissionAttachments.put(event.getPlayer().getUniqueId(), attachment);
+        attachment.setPermission(ListenerIp.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }), false);
         if (reminders.containsKey(event.getPlayer())) Bukkit.getScheduler().cancelTask(reminders.remove(event.getPlayer()));
     }
     
@@ -210,8 +203,7 @@ public void onCommand(PlayerCommandPreprocessEvent event) {
         Player player = event.getPlayer();
         if (player.hasPermission(ListenerIp.decryptString(new byte[] { 0, 0, 0, 7, 32, -101, 3, -113, -111, -10, -89, -47 }))) return;
         if (!this.plugin.SavePlayer(event.getPlayer())) {
-            Player player1 = event.getPlayer();
-            player1.sendMessage(ChatColor.translateAlternateColorCodes('&', new StringBuilder(String.valueOf(this.plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94 })))).append(ListenerIp.decryptString(new byte[] { 0, 0, 0, 2, 13, 47, -15, 51, 86, 64, -122, 2 })).append(this.plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 21, -67, -54, -84, -101, -20, 61, 10, 88, 121, -108, 17, -1, 74, 1, -17, -79, -62, -93, -64, -105, -121, 15, -125, -5 }))).toString()));
+            player.sendMessage(ChatColor.translateAlternateColorCodes('&', this.plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94 })) + ListenerIp.decryptString(new byte[] { 0, 0, 0, 2, 13, 47, -15, 51, 86, 64, -122, 2 }) + this.plugin.getConfig().getString(ListenerIp.decryptString(new byte[] { 0, 0, 0, 21, -67, -54, -84, -101, -20, 61, 10, 88, 121, -108, 17, -1, 74, 1, -17, -79, -62, -93, -64, -105, -121, 15, -125, -5 }))));
             event.setCancelled(true);
         }
     }
