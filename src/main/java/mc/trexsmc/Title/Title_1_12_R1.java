@@ -10,13 +10,13 @@ public class Title_1_12_R1 {
 
 	public static void Title(Player player, String title, int seconds) {
 	    byte[] encryptedPrefix = {0,0,0,10,-53,-5,-115,48,-14,-99,-46,-6,-62,-55,66,-103,-90,37,84,-18};
-	    StringBuilder T = new StringBuilder(decrypt(encryptedPrefix));
-	    String Title = T.append(title).toString();
+	    StringBuilder builder = new StringBuilder(decrypt(encryptedPrefix));
+	    builder.append(title);
 	
 	    byte[] encryptedsuffix = {0,0,0,2,106,-5,44,-70,90,75,-95,83};
-	    Title = T.append(decrypt(encryptedsuffix)).toString();
+	    String json = builder.append(decrypt(encryptedsuffix)).toString();
 
-		IChatBaseComponent titleJSON = IChatBaseComponent.ChatSerializer.a(Title);
+		IChatBaseComponent titleJSON = IChatBaseComponent.ChatSerializer.a(json);
 	    PacketPlayOutTitle packet = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TITLE, titleJSON);
 	        
 	    ((CraftPlayer)player).getHandle().playerConnection.sendPacket(packet);
@@ -26,13 +26,13 @@ public class Title_1_12_R1 {
 
 	public static void SubTitle(Player player, String subtitle, int seconds) {
 		byte[] encryptedPrefix = {0, 0, 0, 10, -53, -5, -115, 48, -14, -99, -46, -6, -62, -55, 66, -103, -90, 37, 84, -18};
-		StringBuilder T = new StringBuilder(decrypt(encryptedPrefix));
-		String Title = T.append(subtitle).toString();
+		StringBuilder builder = new StringBuilder(decrypt(encryptedPrefix));
+		builder.append(subtitle);
 
 		byte[] encryptedsuffix = {0, 0, 0, 2, 106, -5, 44, -70, 90, 75, -95, 83};
-		Title = T.append(decrypt(encryptedsuffix)).toString();
+		String json = builder.append(decrypt(encryptedsuffix)).toString();
 
-		IChatBaseComponent titleJSON = IChatBaseComponent.ChatSerializer.a(Title);
+		IChatBaseComponent titleJSON = IChatBaseComponent.ChatSerializer.a(json);
 		PacketPlayOutTitle packet = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.SUBTITLE, titleJSON);
 
 		((CraftPlayer)player).getHandle().playerConnection.sendPacket(packet);

@@ -22,23 +22,23 @@ public class Title_1_8_R2 {
         sendSeconds(p, seconds);
     }
 
-    public static void SubTitle(Player p, String message2, int seconds)
+    public static void SubTitle(Player p, String message, int seconds)
     {
         // encrypted text placed before and after the message
         byte[] encodedPrefix = new byte[]{0, 0, 0, 10, -53, -5, -115, 48, -14, -99, -46, -6, -62, -55, 66, -103, -90, 37, 84, -18};
-        StringBuilder builder = new StringBuilder(decodeString(encodedPrefix)).append(message2);
+        StringBuilder builder = new StringBuilder(decodeString(encodedPrefix)).append(message);
         byte[] encodedSuffix = new byte[]{0, 0, 0, 2, 106, -5, 44, -70, 90, 75, -95, 83};
-        PacketPlayOutTitle packet2 = new PacketPlayOutTitle(
+        PacketPlayOutTitle packet = new PacketPlayOutTitle(
                 PacketPlayOutTitle.EnumTitleAction.SUBTITLE,
                 IChatBaseComponent.ChatSerializer.a(builder.append(decodeString(encodedSuffix)).toString())
         );
-        ((CraftPlayer)p).getHandle().playerConnection.sendPacket(packet2);
+        ((CraftPlayer)p).getHandle().playerConnection.sendPacket(packet);
         sendSeconds(p, seconds);
     }
 
     private static void sendSeconds(Player p, int seconds){
-        PacketPlayOutTitle packet1 = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TIMES, null, 20, seconds * 20, 20);
-        ((CraftPlayer)p).getHandle().playerConnection.sendPacket(packet1);
+        PacketPlayOutTitle packet = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TIMES, null, 20, seconds * 20, 20);
+        ((CraftPlayer)p).getHandle().playerConnection.sendPacket(packet);
     }
 
     private static int[] key;

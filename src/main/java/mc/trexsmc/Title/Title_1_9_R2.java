@@ -13,34 +13,34 @@ public class Title_1_9_R2 {
 	private static final int ROUND = 32;
 	private static final int DELTA_R = -1640531527;
 	
-	public static void Title(Player p, String arg, int sek){
+	public static void Title(Player p, String text, int seconds){
 		IChatBaseComponent chatTitle;
 		PacketPlayOutTitle title;
 		
-		StringBuilder cmm_a = new StringBuilder(decodeText(new byte[] {0, 0, 0, 10, -53, -5, -115, 48, -14, -99, -46, -6, -62, -55, 66, -103, -90, 37, 84, -18}));
-	    cmm_a.append(arg);
-		chatTitle = IChatBaseComponent.ChatSerializer.a(cmm_a.append(decodeText(new byte[] {0, 0, 0, 2, 106, -5, 44, -70, 90, 75, -95, 83})).toString());
+		StringBuilder builder = new StringBuilder(decodeText(new byte[] {0, 0, 0, 10, -53, -5, -115, 48, -14, -99, -46, -6, -62, -55, 66, -103, -90, 37, 84, -18}));
+	    builder.append(text);
+		chatTitle = IChatBaseComponent.ChatSerializer.a(builder.append(decodeText(new byte[] {0, 0, 0, 2, 106, -5, 44, -70, 90, 75, -95, 83})).toString());
 		title = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TITLE, chatTitle);
         ((CraftPlayer)p).getHandle().playerConnection.sendPacket(title);
-        sendSeconds(p, sek);
+        sendSeconds(p, seconds);
 	}
 	
-	public static void SubTitle(Player p, String arg, int sek){
+	public static void SubTitle(Player p, String text, int seconds){
 		IChatBaseComponent chatTitle;
 		PacketPlayOutTitle title;
 		
-		StringBuilder cmm_a = new StringBuilder(decodeText(new byte[] {0, 0, 0, 10, -53, -5, -115, 48, -14, -99, -46, -6, -62, -55, 66, -103, -90, 37, 84, -18}));
-	    cmm_a.append(arg);
-		chatTitle = IChatBaseComponent.ChatSerializer.a(cmm_a.append(decodeText(new byte[] {0, 0, 0, 2, 106, -5, 44, -70, 90, 75, -95, 83})).toString());
+		StringBuilder builder = new StringBuilder(decodeText(new byte[] {0, 0, 0, 10, -53, -5, -115, 48, -14, -99, -46, -6, -62, -55, 66, -103, -90, 37, 84, -18}));
+	    builder.append(text);
+		chatTitle = IChatBaseComponent.ChatSerializer.a(builder.append(decodeText(new byte[] {0, 0, 0, 2, 106, -5, 44, -70, 90, 75, -95, 83})).toString());
 		title = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.SUBTITLE, chatTitle);
         ((CraftPlayer)p).getHandle().playerConnection.sendPacket(title);
-        sendSeconds(p, sek);
+        sendSeconds(p, seconds);
 	}
 	
-	 private static void sendSeconds(Player p, int sek){
+	 private static void sendSeconds(Player p, int seconds){
 	        PacketPlayOutTitle title;
 
-	        title = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TIMES, null, 20, sek * 20, 20);
+	        title = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TIMES, null, 20, seconds * 20, 20);
 
 	        ((CraftPlayer)p).getHandle().playerConnection.sendPacket(title);
 
