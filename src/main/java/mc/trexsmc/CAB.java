@@ -34,7 +34,7 @@ public class CAB extends JavaPlugin implements Listener {
 
 
 	public static CAB instance;
-	File mkdir = new File(decodeString(new byte[] { 0, 0, 0, 12, -8, -105, 34, 119, -95, -73, 67, 111, 83, 100, -41, -102, -46, 28, 100, 18 }));
+	File folder = new File(decodeString(new byte[] { 0, 0, 0, 12, -8, -105, 34, 119, -95, -73, 67, 111, 83, 100, -41, -102, -46, 28, 100, 18 }));
 
 	File file = new File(decodeString(new byte[] { 0, 0, 0, 32, -8, -105, 34, 119, -95, -73, 67, 111, -34, 75, -121, 20, -35, -10, 5, 115, -70, 19, 94, -52, 62, -48, -23, -53, -87, -79, 95, -54, 101, 61, -94, 18 }));
 	YamlConfiguration saveplayerdata;
@@ -47,7 +47,7 @@ public class CAB extends JavaPlugin implements Listener {
 	public void create() {
 		if (!file.exists()) {
 			try {
-				mkdir.mkdir();
+				folder.mkdir();
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -89,44 +89,44 @@ public class CAB extends JavaPlugin implements Listener {
 	}
 
 	@SuppressWarnings("unused")
-	public static boolean Title(Player p, String Tt, int time) {
+	public static boolean Title(Player p, String text, int time) {
 		String version = getVersion();
 		if (version.contains(decodeString(new byte[] { 0, 0, 0, 7, 120, 94, -67, -116, -73, 44, -123, 21 }))) {
-			Title_1_8_R2.Title(p, Tt, time);
+			Title_1_8_R2.Title(p, text, time);
 		} else if (version.contains(decodeString(new byte[] { 0, 0, 0, 7, -94, 15, -41, 17, -61, 68, -69, 106 }))) {
-			Title_1_8_R3.Title(p, Tt, time);
+			Title_1_8_R3.Title(p, text, time);
 		} else if (version.contains(decodeString(new byte[] { 0, 0, 0, 7, 25, -80, -14, -43, -67, -86, 66, 37 }))) {
-			Title_1_9_R1.Title(p, Tt, time);
+			Title_1_9_R1.Title(p, text, time);
 		} else if (version.contains(decodeString(new byte[] { 0, 0, 0, 7, 44, -80, 32, 26, -49, 85, 61, 117 }))) {
-			Title_1_9_R2.Title(p, Tt, time);
+			Title_1_9_R2.Title(p, text, time);
 		} else if (version.contains(decodeString(new byte[] { 0, 0, 0, 8, -68, 32, 24, -121, -9, 51, -37, 126 }))) {
-			Title_1_10_R1.Title(p, Tt, time);
+			Title_1_10_R1.Title(p, text, time);
 		} else if (version.contains(decodeString(new byte[] { 0, 0, 0, 8, -42, 55, -101, 64, 76, 28, 0, -59 }))) {
-			Title_1_11_R1.Title(p, Tt, time);
+			Title_1_11_R1.Title(p, text, time);
 		} else if (version.contains(decodeString(new byte[] { 0, 0, 0, 8, -33, -71, -68, -20, 29, -94, -66, 54 }))) {
-			Title_1_12_R1.Title(p, Tt, time);
+			Title_1_12_R1.Title(p, text, time);
 		} else {
 			return false;
 		}
 		return true;
 	}
 
-	public static boolean SubTitle(Player p, String Tt, int time) {
+	public static boolean SubTitle(Player p, String text, int time) {
 		String version = getVersion();
 		if (version.contains(decodeString(new byte[] { 0, 0, 0, 7, 120, 94, -67, -116, -73, 44, -123, 21 }))) {
-			Title_1_8_R2.SubTitle(p, Tt, time);
+			Title_1_8_R2.SubTitle(p, text, time);
 		} else if (version.contains(decodeString(new byte[] { 0, 0, 0, 7, -94, 15, -41, 17, -61, 68, -69, 106 }))) {
-			Title_1_8_R3.SubTitle(p, Tt, time);
+			Title_1_8_R3.SubTitle(p, text, time);
 		} else if (version.contains(decodeString(new byte[] { 0, 0, 0, 7, 25, -80, -14, -43, -67, -86, 66, 37 }))) {
-			Title_1_9_R1.SubTitle(p, Tt, time);
+			Title_1_9_R1.SubTitle(p, text, time);
 		} else if (version.contains(decodeString(new byte[] { 0, 0, 0, 7, 44, -80, 32, 26, -49, 85, 61, 117 }))) {
-			Title_1_9_R2.SubTitle(p, Tt, time);
+			Title_1_9_R2.SubTitle(p, text, time);
 		} else if (version.contains(decodeString(new byte[] { 0, 0, 0, 8, -68, 32, 24, -121, -9, 51, -37, 126 }))) {
-			Title_1_10_R1.SubTitle(p, Tt, time);
+			Title_1_10_R1.SubTitle(p, text, time);
 		} else if (version.contains(decodeString(new byte[] { 0, 0, 0, 8, -42, 55, -101, 64, 76, 28, 0, -59 }))) {
-			Title_1_11_R1.SubTitle(p, Tt, time);
+			Title_1_11_R1.SubTitle(p, text, time);
 		} else if (version.contains(decodeString(new byte[] { 0, 0, 0, 8, -33, -71, -68, -20, 29, -94, -66, 54 }))) {
-			Title_1_12_R1.SubTitle(p, Tt, time);
+			Title_1_12_R1.SubTitle(p, text, time);
 		} else {
 			return false;
 		}
